@@ -222,7 +222,8 @@ public class IconSetManager
         }
         if(load==null){
             //not a theme icon, or not found in theme
-            load=tk.createImage(getIconURL(name));
+            URL url=getIconURL(name);
+            if(url!=null){load=tk.createImage(url);}
         }
         if(load!=null){
             // Scaling always yields a size×size square, whether the image came from the theme or
