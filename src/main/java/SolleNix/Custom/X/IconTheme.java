@@ -27,6 +27,8 @@ public class IconTheme
     List<File> themedirs;
     /**Section of index.theme -> key -> value.*/
     Map<String,Map<String,String>> sections;
+    /**Keys of the [Icon Theme] section.*/
+    Map<String,String> themekeys;
     /**Themes inherited, loaded at the first lookup that needs them.*/
     List<IconTheme> parents;
     /**Size wanted by lookups.*/
@@ -50,7 +52,8 @@ public class IconTheme
                 }
             }
         }
-        if(sections==null||sections.get(themesection)==null){throw new IOException("Cannot find icon theme "+themename);}
+        if(sections!=null){themekeys=sections.get(themesection);}
+        if(themekeys==null){throw new IOException("Cannot find icon theme "+themename);}
     }
 
     /**Reads the sections of an index.theme file.
@@ -101,7 +104,7 @@ public class IconTheme
         File found=lookup(name);
         if(parents==null){
             parents=new ArrayList<IconTheme>();
-            String inherits=sections.get(themesection).get("Inherits");
+            String inherits=themekeys.get("Inherits");
             // Themes that name no parent inherit hicolor.
             if(inherits==null&&!themename.equals("hicolor")){inherits="hicolor";}
             for(String parent:inherits==null?new String[0]:inherits.split(",")){
@@ -127,10 +130,11 @@ public class IconTheme
     File lookup(String name){
         File closest=null;
         int mindistance=Integer.MAX_VALUE;
-        String directories=sections.get(themesection).get("Directories");
+        String directories=themekeys.get("Directories");
         if(directories==null){return null;}
         for(String subdir:directories.split(",")){
-            Map<String,String> section=sections.get(subdir.trim());
+            subdir=subdir.trim();
+            Map<String,String> section=sections.get(subdir);
             if(section==null){continue;}
             int dirsize=getInt(section,"Size",0);
             int min=dirsize;
@@ -147,7 +151,7 @@ public class IconTheme
             }
             int distance=size<min?min-size:size>max?size-max:0;
             for(File dir:themedirs){
-                File icon=new File(new File(dir,subdir.trim()),name+".png");
+                File icon=new File(new File(dir,subdir),name+".png");
                 // Only a smaller distance replaces the first hit, so the first matching folder wins.
                 if(distance<mindistance&&icon.isFile()){
                     closest=icon;
@@ -173,28 +177,28 @@ public class IconTheme
      * @return true if the Hidden key is true.
      */
     public boolean isHidden(){
-        return "true".equals(sections.get(themesection).get("Hidden"));
+        return "true".equals(themekeys.get("Hidden"));
     }
 
     /**Obtains the name of the theme.
      * @return the Name key, or null if absent.
      */
     public String getName(){
-        return sections.get(themesection).get("Name");
+        return themekeys.get("Name");
     }
 
     /**Obtains the short description of the theme.
      * @return the Comment key, or null if absent.
      */
     public String getComment(){
-        return sections.get(themesection).get("Comment");
+        return themekeys.get("Comment");
     }
 
     /**Loads the icon that represents the theme, at the current size.
      * @return Image of the icon named by the Example key, or null.
      */
     public Image getExample(){
-        String example=sections.get(themesection).get("Example");
+        String example=themekeys.get("Example");
         return example==null?null:getIcon(example);
     }
 
