@@ -102,7 +102,7 @@ public class IconTheme
     File find(String name,Set<String> searched){
         if(!searched.add(themename)){return null;}
         File found=lookup(name);
-        if(parents==null){
+        if(found==null&&parents==null){
             parents=new ArrayList<IconTheme>();
             String inherits=themekeys.get("Inherits");
             // Themes that name no parent inherit hicolor.
