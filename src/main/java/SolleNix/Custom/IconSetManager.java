@@ -38,6 +38,7 @@ public class IconSetManager
             public boolean accept(File f){
                 try {
                 ZipFile zf=new ZipFile(f);
+                zf.close();
                     return true;
                 } catch(Exception e) {
                     return false;
