@@ -391,8 +391,10 @@ System.out.println(dir);
                     // '/' is always a number.
                     int size=lof>-1?Integer.parseInt(key.substring(lof+1)):0;
                     // The cached ImageIcon is updated in place, so components already holding it
-                    // show the new set without being handed a new Icon.
-                    entr.getValue().setImage(getImage(nameicon,size));
+                    // show the new set without being handed a new Icon. An icon that no set holds
+                    // any more keeps its image.
+                    Image load=getImage(nameicon,size);
+                    if(load!=null){entr.getValue().setImage(load);}
                 }
             }
 

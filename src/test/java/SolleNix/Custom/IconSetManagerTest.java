@@ -142,7 +142,7 @@ public class IconSetManagerTest
     @Test
     public void listsDesktopThemesAndSwitches()throws IOException{
         zip("default.zip","Default","open.png=10","save.png=10");
-        theme("test-shown","Name=Shown\nComment=Shown theme\nExample=open\nDirectories=16\n[16]\nSize=16","16/open.png=16");
+        theme("test-shown","Name=Shown\nComment=Shown theme\nExample=open\nDirectories=16\n[16]\nSize=16","16/open.png=16","16/copy.png=16");
         theme("test-hidden","Name=Hidden\nHidden=true\nDirectories=16\n[16]\nSize=16","16/open.png=16");
         theme("test-unnamed","Directories=16\n[16]\nSize=16","16/open.png=16");
         IconSetManager icons=new IconSetManager(tmp.getRoot());
@@ -158,6 +158,11 @@ public class IconSetManagerTest
         assertEquals(10,icons.createIcon("save").getIconWidth());
         assertEquals("test-shown",icons.getSelectedIconSet());
         assertEquals(16,new IconSetManager(tmp.getRoot(),null,"test-shown").createIcon("open").getIconWidth());
+        // An icon that only the theme holds keeps its image when a zip set is chosen.
+        assertEquals(16,icons.createIcon("copy").getIconWidth());
+        find(icons.getAvailableIcons(),"default.zip").actionPerformed(null);
+        assertEquals(10,open.getIconWidth());
+        assertEquals("default.zip",icons.getSelectedIconSet());
     }
 
     /**The theme lookup: matching folder, closest folder, Scalable and Threshold ranges, inherited theme.*/
