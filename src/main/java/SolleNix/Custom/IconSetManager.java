@@ -155,10 +155,10 @@ public class IconSetManager
             }
         }
         if(loaddefault==true){
-            File defardir=new File(this.icondirectory,this.defaulticons);
+            File defaultset=new File(this.icondirectory,this.defaulticons);
             // Without a usable selected zip, the default set is required.
-            if(!defardir.exists()){throw new IOException("Cannot load defaults");}
-            defaulticonuri=defardir.toURI();
+            if(!defaultset.exists()){throw new IOException("Cannot load defaults");}
+            defaulticonuri=defaultset.toURI();
             iconloader=new URLClassLoader(new URL[]{defaulticonuri.toURL()},null);
         }
         //set the extension order
