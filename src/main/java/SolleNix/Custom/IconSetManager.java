@@ -188,14 +188,14 @@ public class IconSetManager
     public Icon createIcon(String name,int size){
         // The cache key is "name/size", e.g. "open/16", or "open/0" for unscaled. updateIcons
         // splits it at the last '/', so icon names may themselves contain '/'.
-        String nss=name+"/"+size;
-        ImageIcon image=iconlist.get(nss);
+        String key=name+"/"+size;
+        ImageIcon image=iconlist.get(key);
         // Repeated requests for the same name and size return the same ImageIcon instance.
         if(image!=null){return image;}
         Image load=getImage(name,size);
         if(load!=null){
             image=new ImageIcon(load,name);
-            iconlist.put(nss,image);
+            iconlist.put(key,image);
             return image;
         } else {
             // Failed lookups are not cached, so they are retried on every call.
