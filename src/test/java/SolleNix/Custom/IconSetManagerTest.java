@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Tests the jobs of IconSetManager. Images are told apart by their widths.
+ * Tests IconSetManager. Images are told apart by their widths.
  */
 public class IconSetManagerTest
 {
@@ -86,7 +86,7 @@ public class IconSetManagerTest
         return image==null?-1:new ImageIcon(image).getIconWidth();
     }
 
-    /**Job 1: a selected zip, the defaults for what it lacks, and a selection that is no set.*/
+    /**A selected zip, the defaults for what it lacks, and a selection that is no set.*/
     @Test
     public void selectedZipFallsBackToDefaults()throws IOException{
         zip("default.zip","Default","open.png=10","save.png=10");
@@ -99,7 +99,7 @@ public class IconSetManagerTest
         assertEquals(10,icons.createIcon("open").getIconWidth());
     }
 
-    /**Job 1's error paths: null, missing, and no default set.*/
+    /**The error paths of opening: null, missing, and no default set.*/
     @Test
     public void unusableFoldersThrow()throws IOException{
         assertThrows(IOException.class,()->new IconSetManager(null));
@@ -108,7 +108,7 @@ public class IconSetManagerTest
         assertThrows(IOException.class,()->new IconSetManager(tmp.getRoot()));
     }
 
-    /**Job 2: extension order, scaling, caching, and a name no set holds (this used to hang).*/
+    /**Extension order, scaling, caching, and a name no set holds.*/
     @Test(timeout=20000)
     public void iconsByNameAndSize()throws IOException{
         zip("default.zip","Default","open.png=10","open.jpeg=12");
@@ -122,7 +122,7 @@ public class IconSetManagerTest
         assertNull(icons.createIcon("no-such-icon"));
     }
 
-    /**Job 3: the zip sets listed, and one performed.*/
+    /**The zip sets listed, and one performed.*/
     @Test
     public void listsZipSetsAndSwitchesInPlace()throws IOException{
         zip("default.zip","Default","open.png=10");
@@ -138,7 +138,7 @@ public class IconSetManagerTest
         assertEquals("bright.zip",icons.getSelectedIconSet());
     }
 
-    /**Job 4: the desktop themes listed, and one performed.*/
+    /**The desktop themes listed, and one performed.*/
     @Test
     public void listsDesktopThemesAndSwitches()throws IOException{
         zip("default.zip","Default","open.png=10","save.png=10");
